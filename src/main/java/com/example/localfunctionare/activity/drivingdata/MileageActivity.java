@@ -1,0 +1,87 @@
+package com.example.localfunctionare.activity.drivingdata;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Window;
+
+import com.example.launcher.Launcher;
+import com.example.localfunctionare.Constants;
+import com.example.localfunctionare.activity.BaseTabBarActivity;
+import com.example.localfunctionlibraries.function.LocalContentsFunction;
+import com.example.localfunctionlibraries.function.drivingdata.DrivingDataFunction;
+
+public class MileageActivity extends BaseTabBarActivity {
+
+	@Override
+	protected String getCountryCode() {
+    	return "ARE";
+	}
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+		// Window features have to be requested before any content is added, so this call stays
+		// ahead of super.onCreate.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+
+		DrivingDataFunction dataFunction = getDrivingDataFunction();
+
+		// Lexus IDs use their own usage-code pair.
+		if (Constants.isLexus(getLocalFunctionId())) {
+			dataFunction.setUsageCode(68, 73);
+		} else {
+			dataFunction.setUsageCode(88, 93);
+		}
+
+		dataFunction.onCreate();
+		dataFunction.sendUsageFromLocal();
+    }
+
+	@Override
+	protected boolean addDrivingHistoryButtonOnOptionsMenu() {
+		return (isDcm() && isVehicleManager());
+	}
+
+	protected DrivingDataFunction getDrivingDataFunction() {
+	   	return LocalContentsFunction.Factory.getDrivingData(this, getLocalParam());
+	}
+
+	@Override
+	protected boolean addBackButtonOnToolBar() {
+		return true;
+	}
+	@Override
+	protected boolean addCloseButtonOnOptionsMenu() {
+		return false;
+	}
+	// onKeyDown()
+	@Override
+	public boolean onKeyDown(int iKeyCode, KeyEvent keyEvent){
+		
+		// Back Key
+    	if (iKeyCode == KeyEvent.KEYCODE_BACK) {
+			// Routing Back through close() keeps the trip-history check, and returning true stops
+			// super.onKeyDown from also handling Back.
+			close();
+			return true;
+		}
+
+		return super.onKeyDown(iKeyCode, keyEvent);
+	}
+
+	@Override
+	protected void settingTabButton() {
+		Log.d("MilleageActivity", "settingTabButton not working");
+	}
+	@Override
+	protected void close() {
+		// In trip-history back mode, leave through the launcher's driving history instead of the
+		// default close.
+		if (isBackModeTripHistory()) {
+			Launcher.startLauncherDrivingHistoryFromLocal(this, getLocalFunctionId(), getCountryCode(), "1");
+		} else {
+			super.close();
+		}
+	}
+}
