@@ -1,0 +1,13 @@
+package com.example.localfunctionare;
+
+/** Local function ids of the ARE brands. */
+public final class Constants {
+    public static final String FUNCTION_ID_TOYOTA = "ARE-TOYOTA";
+    public static final String FUNCTION_ID_LEXUS = "ARE-LEXUS";
+
+    private Constants() {}
+
+    public static boolean isLexus(String functionId) {
+        return FUNCTION_ID_LEXUS.equals(functionId);
+    }
+}
