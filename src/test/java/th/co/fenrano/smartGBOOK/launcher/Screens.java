@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,8 +35,10 @@ public final class Screens {
         assertTrue("no answer in time", done.getAsBoolean());
     }
 
-    /** Waits for a message dialog (not the progress dialog) and returns its message. */
-    public static String awaitDialogMessage() throws InterruptedException {
+    /** Clicks button, waits for a message dialog (not the progress dialog) and returns its message. */
+    public static String dialogAfter(View button) throws InterruptedException {
+        ShadowAlertDialog.reset();
+        button.performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }

@@ -133,8 +133,7 @@ public class WelcomeActivityTest {
         state(null, "0", PAST, "3", false, "3");
         AppMain.setCustomerInfoTemporaryRegistrationInfo(new CustomerInfoTemporaryRegistrationInfo("T0001", "wrong"));
         WelcomeActivity welcome = open(WelcomeActivity.PREV_ACTION_ENTER_PIN, true, 0);
-        welcome.mButtonLater.performClick();
-        assertEquals(welcome.getString(R.string.sgm_err_login_failed), Screens.awaitDialogMessage());
+        assertEquals(welcome.getString(R.string.sgm_err_login_failed), Screens.dialogAfter(welcome.mButtonLater));
         assertFalse(welcome.isFinishing());
         assertEquals(null, AppMain.getGBookUser());
     }
