@@ -29,25 +29,36 @@ public class HttpConnector {
     /** Posts xml to interface ifId; on RESULT_OK the answer is appended to sb. */
     public int requestXml(StringBuilder sb, String ifId, String xml, Context context) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppMain.serverUrl + ifId).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(30000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(xml.getBytes(StandardCharsets.UTF_8));
-            }
+            HttpURLConnection connection = post(ifId, "text/xml", xml);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log4z.fatal("HttpConnector " + ifId + ": HTTP " + connection.getResponseCode());
                 return RESULT_HTTP_ERROR;
             }
-            try (InputStream in = connection.getInputStream()) {
-                sb.append(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
+            sb.append(read(connection.getInputStream()));
             return RESULT_OK;
         } catch (IOException e) {
             Log4z.fatal(e, "HttpConnector " + ifId);
             return RESULT_NETWORK_ERROR;
+        }
+    }
+
+    /** Posts body (UTF-8) to interface ifId; the answer is left to be read from the connection. */
+    public HttpURLConnection post(String ifId, String contentType, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppMain.serverUrl + ifId).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(30000);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType + "; charset=UTF-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection;
+    }
+
+    /** The whole stream as UTF-8 text; closes it. */
+    public static String read(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -8,14 +8,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import th.co.fenrano.smartGBOOK.launcher.AppMain;
 import th.co.fenrano.smartGBOOK.launcher.localfunction.MainThreadCallback;
+import th.co.fenrano.smartGBOOK.launcher.net.HttpConnector;
 
 /** Calls the DCM service cancellation interface (I205022901) with JSON, off the main thread. */
 public class DCMServiceCancellationConnector {
@@ -29,20 +25,10 @@ public class DCMServiceCancellationConnector {
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(AppMain.serverUrl + IF_ID).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(30000);
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(request.toString().getBytes(StandardCharsets.UTF_8));
-                }
+                HttpURLConnection connection = HttpConnector.getInstance().post(IF_ID, "application/json", request.toString());
                 int status = connection.getResponseCode();
                 boolean ok = status == HttpURLConnection.HTTP_OK;
-                JsonObject body;
-                try (InputStream in = ok ? connection.getInputStream() : connection.getErrorStream()) {
-                    body = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                }
+                JsonObject body = JsonParser.parseString(HttpConnector.read(ok ? connection.getInputStream() : connection.getErrorStream())).getAsJsonObject();
                 main.post(() -> {
                     if (!ok) {
                         callback.onFail(new IOException(IF_ID + ": HTTP " + status), body);
