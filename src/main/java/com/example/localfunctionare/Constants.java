@@ -1,8 +1,7 @@
 package com.example.localfunctionare;
 
-/** Local function ids of the ARE brands. */
+/** Local function ids of the ARE brands: FUNCTION_ID_LEXUS is Lexus, any other id Toyota. */
 public final class Constants {
-    public static final String FUNCTION_ID_TOYOTA = "ARE-TOYOTA";
     public static final String FUNCTION_ID_LEXUS = "ARE-LEXUS";
 
     private Constants() {}

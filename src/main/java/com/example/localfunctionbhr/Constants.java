@@ -1,8 +1,7 @@
 package com.example.localfunctionbhr;
 
-/** Local function ids of the BHR brands. */
+/** Local function ids of the BHR brands: FUNCTION_ID_LEXUS is Lexus, any other id Toyota. */
 public final class Constants {
-    public static final String FUNCTION_ID_TOYOTA = "BHR-TOYOTA";
     public static final String FUNCTION_ID_LEXUS = "BHR-LEXUS";
 
     private Constants() {}
