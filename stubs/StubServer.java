@@ -102,24 +102,29 @@ public class StubServer {
 
     /**
      * Cancels the DCM service of the VIN: 000 cancelled now, 007 already cancelled, 001 no service,
-     * 002 unknown VIN (each + 205022901); a request without a VIN gets HTTP 400 with 009205022901.
+     * 002 unknown VIN, 008 no VIN (a user without a vehicle has no service) (each + 205022901); a
+     * service in any other state (e.g. locked) can't be cancelled: HTTP 500 with 009205022901.
      */
     private static synchronized void cancelService(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Matcher vin = Pattern.compile("\"vin\"\\s*:\\s*\"([^\"]+)\"").matcher(body);
         if (!vin.find()) {
-            answer(exchange, 400, "application/json", "{\"resultCode\":\"009205022901\"}");
+            answer(exchange, 200, "application/json", "{\"resultCode\":\"008205022901\"}");
             return;
         }
         Element service = find("service", "vin", vin.group(1));
+        String state = service == null ? "" : service.getAttribute("state");
         String code;
         if (service == null) {
             code = "002";
-        } else if (service.getAttribute("state").equals("active")) {
+        } else if (state.equals("active")) {
             service.setAttribute("state", "cancelled");
             code = "000";
+        } else if (state.equals("cancelled") || state.equals("none")) {
+            code = state.equals("cancelled") ? "007" : "001";
         } else {
-            code = service.getAttribute("state").equals("cancelled") ? "007" : "001";
+            answer(exchange, 500, "application/json", "{\"resultCode\":\"009205022901\"}");
+            return;
         }
         answer(exchange, 200, "application/json", "{\"resultCode\":\"" + code + "205022901\"}");
     }

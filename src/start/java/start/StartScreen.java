@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -28,6 +30,7 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +40,8 @@ import java.util.Properties;
 import th.co.fenrano.smartGBOOK.launcher.AppMain;
 import th.co.fenrano.smartGBOOK.launcher.activity.ActivityFactory;
 import th.co.fenrano.smartGBOOK.launcher.activity.WelcomeActivity;
+import th.co.fenrano.smartGBOOK.launcher.blob.AmazonS3ImageManager;
+import th.co.fenrano.smartGBOOK.launcher.blob.AmazonS3ImageManager.KeyNamePrefix;
 import th.co.fenrano.smartGBOOK.launcher.data.CustomerInfoTemporaryRegistrationInfo;
 import th.co.fenrano.smartGBOOK.launcher.data.GBookUser;
 import th.co.fenrano.smartGBOOK.launcher.data.ResponseAuthenticateVehicleOtp;
@@ -44,13 +49,15 @@ import th.co.fenrano.smartGBOOK.launcher.data.ResponseCheckLicenseKey;
 import th.co.fenrano.smartGBOOK.launcher.data.ResponsePublishVehicleOTP;
 import th.co.fenrano.smartGBOOK.launcher.form.FormItem;
 import th.co.fenrano.smartGBOOK.launcher.net.LicenseInfo;
+import th.co.fenrano.smartGBOOK.launcher.net.MyRouteConnector;
 
 /**
  * The start (README), not a test: opens one screen in Robolectric the way its caller opens it, with
  * the input the user gives, and prints what it shows; surefire runs it only when -Dtest names it.
  * -Dscreen=welcome|withdrawal (input: the state the earlier screens leave, a properties file) or the
  * class of a local-function screen (input: its "xml" extra); -Dclick=text of a button or menu item,
- * or back-key.
+ * description of an image, or back-key. myroute: welcome's OK, then the routes; carimage: the car
+ * images and a signature.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
@@ -61,12 +68,17 @@ public class StartScreen {
         String screen = System.getProperty("screen");
         String input = new String(Files.readAllBytes(Paths.get(System.getProperty("input"))), StandardCharsets.UTF_8);
         Intent intent;
-        if (screen.equals("welcome") || screen.equals("withdrawal")) {
-            Properties state = new Properties();
+        Properties state = new Properties();
+        if (screen.equals("carimage")) {
+            state.load(new StringReader(input));
+            setState(state);
+            printCarImages(AppMain.getLicenseInfo(), state.getProperty("iccId"), Integer.parseInt(state.getProperty("index")));
+            return;
+        } else if (screen.equals("welcome") || screen.equals("withdrawal") || screen.equals("myroute")) {
             state.load(new StringReader(input));
             setState(state);
             Activity front = Robolectric.buildActivity(Activity.class).setup().get();
-            if (screen.equals("welcome")) {
+            if (!screen.equals("withdrawal")) {
                 WelcomeActivity.gotoWelcome(Integer.parseInt(state.getProperty("prevAction")),
                         Boolean.parseBoolean(state.getProperty("isOwner")), Integer.parseInt(state.getProperty("pattern", "0")));
             } else {
@@ -79,7 +91,7 @@ public class StartScreen {
         Class<Activity> screenClass = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(screenClass, intent).setup().get();
         print(activity);
-        String click = System.getProperty("click");
+        String click = screen.equals("myroute") ? "OK" : System.getProperty("click");
         if (click != null) {
             System.out.println("-- " + click);
             click(activity, click);
@@ -91,6 +103,38 @@ public class StartScreen {
             }
             print(activity);
         }
+        if (screen.equals("myroute")) {
+            printRoutes();
+        }
+    }
+
+    /** The result code, routes and points that MyRouteConnector brings. */
+    @SuppressWarnings("unchecked")
+    private static void printRoutes() {
+        ArrayList<FormItem> routes = new ArrayList<>();
+        String xml = MyRouteConnector.getInstance().requestGetReceives(RuntimeEnvironment.getApplication());
+        System.out.println("my route: " + MyRouteConnector.getInstance().receiveGetList(xml, routes));
+        for (FormItem route : routes) {
+            System.out.println(route.name + " / " + route.address + " / " + route.formatedDateTime);
+            for (FormItem point : (List<FormItem>) route.map.getOrDefault("receives", new ArrayList<FormItem>())) {
+                System.out.println("  " + point.name + " / " + point.address + " / " + point.map.get("header") + " seqNo=" + point.map.get("seqNo")
+                        + " lat=" + point.map.get("lat") + " lon=" + point.map.get("lon"));
+            }
+        }
+    }
+
+    /** Key and size (or null) of the car's images, then a signature saved. */
+    private static void printCarImages(LicenseInfo car, String iccId, int index) {
+        String[] prefixes = {KeyNamePrefix.TopImage, KeyNamePrefix.IconImage, KeyNamePrefix.RemoteImage, KeyNamePrefix.SunroofImage};
+        Bitmap[] images = {AmazonS3ImageManager.getTopImage(car), AmazonS3ImageManager.getIconImage(car),
+                AmazonS3ImageManager.getRemoteImage(car), AmazonS3ImageManager.getSunroofImage(car)};
+        for (int i = 0; i < images.length; i++) {
+            System.out.println(AmazonS3ImageManager.getDownloadKeyName(prefixes[i], car) + ": "
+                    + (images[i] == null ? "null" : images[i].getWidth() + "x" + images[i].getHeight()));
+        }
+        Bitmap signature = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+        signature.eraseColor(Color.BLACK);
+        System.out.println("saveSignatureImage: " + AmazonS3ImageManager.saveSignatureImage(iccId, index, signature));
     }
 
     /** AppMain's state from the input (see the README's examples). */
@@ -102,7 +146,7 @@ public class StartScreen {
                 .map(name -> new LicenseInfo(attrs(state.getProperty(name)))).toArray(LicenseInfo[]::new);
         String userId = state.getProperty("user.id", "");
         AppMain.setGBookUser(userId.isEmpty() ? null : new GBookUser(userId, Arrays.asList(licenses)));
-        AppMain.setLicenseInfo(licenses.length > 0 ? licenses[0] : null);
+        AppMain.setLicenseInfo(licenses.length > 0 ? licenses[0] : new LicenseInfo(new HashMap<>()));
         AppMain.setLatestResponsePublishVehicleOTP(new ResponsePublishVehicleOTP(state.getProperty("otp.newOldType", "0")));
         AppMain.setResponseAuthenticateVehicleOtp(new ResponseAuthenticateVehicleOtp(state.getProperty("otp.serviceExpirationDate"), state.getProperty("otp.unitType")));
         AppMain.setResponseCheckLicenseKey(new ResponseCheckLicenseKey(Boolean.parseBoolean(state.getProperty("licenseKey.expired")), state.getProperty("licenseKey.unitType")));
@@ -134,7 +178,8 @@ public class StartScreen {
         if (!view.isShown()) {
             return false;
         }
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
+        if ((view instanceof Button && ((Button) view).getText().toString().equals(text))
+                || (view instanceof ImageView && text.equals(String.valueOf(view.getContentDescription())))) {
             return view.performClick();
         }
         if (view instanceof Toolbar) {

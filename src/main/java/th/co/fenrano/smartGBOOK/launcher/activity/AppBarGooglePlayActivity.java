@@ -85,7 +85,7 @@ public class AppBarGooglePlayActivity extends AppCompatActivity implements View.
 
     /**
      * Signs in through interface ifId. Success keeps the login id, password and user (with its
-     * licences, the first one in use) in AppMain and, with finishOnSuccess, closes activity; a
+     * licences, the first one in use, or one without attributes when it has none) in AppMain and, with finishOnSuccess, closes activity; a
      * refusal or a network failure shows an error dialog on activity.
      */
     protected void loginLiCmn(String userId, String password, boolean showProgress, String ifId, Activity activity, boolean finishOnSuccess) {
@@ -106,7 +106,7 @@ public class AppBarGooglePlayActivity extends AppCompatActivity implements View.
                     AppMain.setLoginId(userId);
                     AppMain.setLoginPassword(password);
                     AppMain.setGBookUser(user);
-                    AppMain.setLicenseInfo(user.getLicenseList().isEmpty() ? null : user.getLicenseList().get(0));
+                    AppMain.setLicenseInfo(user.getLicenseList().isEmpty() ? new LicenseInfo(new HashMap<>()) : user.getLicenseList().get(0));
                     if (finishOnSuccess) {
                         activity.finish();
                     }

@@ -125,6 +125,7 @@ public class WelcomeActivityTest {
         assertEquals(170, AppMain.getLoginType());
         assertEquals("T0001", AppMain.getGBookUser().getUserId());
         assertEquals("T0001", AppMain.getLoginId());
+        assertEquals(null, AppMain.getLicenseInfo().getVin());
         assertTrue(welcome.getSharedPreferences(AppBarGooglePlayActivity.PREFERENCES, 0).getBoolean(AppBarGooglePlayActivity.PREF_AUTO_LOGIN, false));
     }
 

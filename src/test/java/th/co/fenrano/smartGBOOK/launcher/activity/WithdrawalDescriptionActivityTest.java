@@ -46,7 +46,7 @@ public class WithdrawalDescriptionActivityTest {
     /** Signs U0001 in with these licences (the first in use) and opens the form through ActivityFactory. */
     private static WithdrawalDescriptionActivity open(LicenseInfo... licenses) {
         AppMain.setGBookUser(new GBookUser("U0001", Arrays.asList(licenses)));
-        AppMain.setLicenseInfo(licenses.length > 0 ? licenses[0] : null);
+        AppMain.setLicenseInfo(licenses.length > 0 ? licenses[0] : new LicenseInfo(new HashMap<>()));
         return Screens.open(WithdrawalDescriptionActivity.class, front -> ActivityFactory.getInstance().gotoNextForm(front,
                 ActivityFactory.getInstance().prepareNextFormParams(new FormItem("withdrawal_description"))));
     }
@@ -103,10 +103,13 @@ public class WithdrawalDescriptionActivityTest {
         assertTrue(new File(screen.getFilesDir(), AppBarGooglePlayActivity.USER_TEMP_DATA_FILE).createNewFile());
         screen.getSharedPreferences(AppBarGooglePlayActivity.PREFERENCES, 0).edit().putBoolean(AppBarGooglePlayActivity.PREF_AUTO_LOGIN, true).commit();
 
-        screen.findViewById(R.id.btn_withdrawal_description_next).performClick();
-        Screens.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        // pattern C, then pattern E: a user without licences has no DCM service to cancel (008)
+        for (WithdrawalDescriptionActivity next : new WithdrawalDescriptionActivity[] {screen, open()}) {
+            next.findViewById(R.id.btn_withdrawal_description_next).performClick();
+            Screens.await(() -> shadowOf(next).peekNextStartedActivity() != null);
+            assertEquals("withdrawal_agree", shadowOf(next).peekNextStartedActivity().getBundleExtra("formParams").getString("formId"));
+        }
         Intent agree = shadowOf(screen).getNextStartedActivity();
-        assertEquals("withdrawal_agree", agree.getBundleExtra("formParams").getString("formId"));
         assertFalse(cached.exists());
         assertFalse(new File(screen.getFilesDir(), AppBarGooglePlayActivity.USER_TEMP_DATA_FILE).exists());
         assertFalse(screen.getSharedPreferences(AppBarGooglePlayActivity.PREFERENCES, 0).getBoolean(AppBarGooglePlayActivity.PREF_AUTO_LOGIN, true));
@@ -121,7 +124,7 @@ public class WithdrawalDescriptionActivityTest {
         WithdrawalDescriptionActivity screen = open(license("JTBHR000000000002", "U0001", "1", "1"));
         View next = screen.findViewById(R.id.btn_withdrawal_description_next);
         assertEquals(screen.getString(R.string.dlg_if_prc_001205022901), Screens.dialogAfter(next));
-        AppMain.setLicenseInfo(license(null, "U0001", "1", "1"));
+        AppMain.setLicenseInfo(license("JTARE000000000004", "U0001", "1", "1"));
         assertEquals("A system error occurred. (009205022901)", Screens.dialogAfter(next));
         AppMain.serverUrl = "http://127.0.0.1:1/";
         assertEquals(screen.getString(R.string.sgm_err_net_failed), Screens.dialogAfter(next));
