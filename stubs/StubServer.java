@@ -120,8 +120,10 @@ public class StubServer {
         } else if (state.equals("active")) {
             service.setAttribute("state", "cancelled");
             code = "000";
-        } else if (state.equals("cancelled") || state.equals("none")) {
-            code = state.equals("cancelled") ? "007" : "001";
+        } else if (state.equals("cancelled")) {
+            code = "007";
+        } else if (state.equals("none")) {
+            code = "001";
         } else {
             answer(exchange, 500, "application/json", "{\"resultCode\":\"009205022901\"}");
             return;
