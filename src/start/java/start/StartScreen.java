@@ -69,14 +69,14 @@ public class StartScreen {
         String input = new String(Files.readAllBytes(Paths.get(System.getProperty("input"))), StandardCharsets.UTF_8);
         Intent intent;
         Properties state = new Properties();
-        if (screen.equals("carimage")) {
+        if (!screen.contains(".")) {
             state.load(new StringReader(input));
             setState(state);
+        }
+        if (screen.equals("carimage")) {
             printCarImages(AppMain.getLicenseInfo(), state.getProperty("iccId"), Integer.parseInt(state.getProperty("index")));
             return;
         } else if (screen.equals("welcome") || screen.equals("withdrawal") || screen.equals("myroute")) {
-            state.load(new StringReader(input));
-            setState(state);
             Activity front = Robolectric.buildActivity(Activity.class).setup().get();
             if (!screen.equals("withdrawal")) {
                 WelcomeActivity.gotoWelcome(Integer.parseInt(state.getProperty("prevAction")),
