@@ -129,6 +129,7 @@ public class AmazonS3ImageManager {
                 S3Object s3Object = s3Client.getObject(getObjectRequest);
                 S3ObjectInputStream s3ObjectInputStream = s3Object.getObjectContent();
                 Bitmap imgBitmap = BitmapFactory.decodeStream(s3ObjectInputStream);
+                s3ObjectInputStream.close();
                 return imgBitmap;
             } catch (Exception e) {
                 //デフォルトのファイルをダウンロードするようにする。
@@ -148,6 +149,7 @@ public class AmazonS3ImageManager {
                 S3Object s3Object = s3Client.getObject(getObjectRequest);
                 S3ObjectInputStream s3ObjectInputStream = s3Object.getObjectContent();
                 Bitmap imgBitmap = BitmapFactory.decodeStream(s3ObjectInputStream);
+                s3ObjectInputStream.close();
                 return imgBitmap;
             } catch (Exception e) {
                 // If the default-colour object also fails, null is returned without logging.

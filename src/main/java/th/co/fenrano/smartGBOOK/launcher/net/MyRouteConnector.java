@@ -264,7 +264,7 @@ public class MyRouteConnector {
 		    							FormItem dest = destinations.get(i);
 		    							// Destinations come after the vias and are numbered after
 		    							// them; with two vias the first destination becomes "3".
-		    							MapInfo.setMapSeqNo(dest, Integer.toString(1 + receivesList.size() + i));
+		    							MapInfo.setMapSeqNo(dest, Integer.toString(1 + receivesList.size()));
 		    							receivesList.add(dest);
 		    						}
 		 							// A copy is stored because receivesList is cleared and reused
