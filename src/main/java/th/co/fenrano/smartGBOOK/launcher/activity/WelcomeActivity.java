@@ -97,7 +97,7 @@ public class WelcomeActivity extends AppBarGooglePlayActivity {
     protected TextView customizeTitleBar() {
         Toolbar mtoolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(mtoolbar);
-        return (TextView)mtoolbar.findViewById(R.id.toolbar_title);
+        return mtoolbar.findViewById(R.id.toolbar_title);
     }
 
     @Override 
@@ -117,10 +117,10 @@ public class WelcomeActivity extends AppBarGooglePlayActivity {
 		
 		super.resetControls();
 
-		mTextViewWelcomeMessage = (TextView)findViewById(R.id.tv_welcome_message);
-		mButtonOk = (Button)findViewById(R.id.btn_welcome_ok);
-		mButtonLater = (Button)findViewById(R.id.btn_welcome_later);
-		mButtonPayNow = (Button)findViewById(R.id.btn_welcome_pay_now);
+		mTextViewWelcomeMessage = findViewById(R.id.tv_welcome_message);
+		mButtonOk = findViewById(R.id.btn_welcome_ok);
+		mButtonLater = findViewById(R.id.btn_welcome_later);
+		mButtonPayNow = findViewById(R.id.btn_welcome_pay_now);
 
         mButtonOk.setOnClickListener(this);
         mButtonLater.setOnClickListener(this);

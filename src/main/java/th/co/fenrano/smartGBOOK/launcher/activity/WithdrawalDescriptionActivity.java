@@ -74,7 +74,7 @@ public class WithdrawalDescriptionActivity extends AppBarGooglePlayActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 
-        return (TextView)mtoolbar.findViewById(R.id.toolbar_title);
+        return mtoolbar.findViewById(R.id.toolbar_title);
     }
 
 	@Override
@@ -103,11 +103,11 @@ public class WithdrawalDescriptionActivity extends AppBarGooglePlayActivity {
 
 		Log4z.trace("###START");
 
-		mTextViewDescription = (TextView)findViewById(R.id.tv_withdrawal_description);
-		mLayoutHelp = (ConstraintLayout)findViewById(R.id.withdrawal_description_help_area);
-		mButtonConfirm = (Button)findViewById(R.id.btn_withdrawal_description_next);
-        mButtonOk = (Button)findViewById(R.id.btn_withdrawal_description_ok);
-        ImageView mIconHelp = (ImageView)findViewById(R.id.iv_withdrawal_help_icon);
+		mTextViewDescription = findViewById(R.id.tv_withdrawal_description);
+		mLayoutHelp = findViewById(R.id.withdrawal_description_help_area);
+		mButtonConfirm = findViewById(R.id.btn_withdrawal_description_next);
+        mButtonOk = findViewById(R.id.btn_withdrawal_description_ok);
+        ImageView mIconHelp = findViewById(R.id.iv_withdrawal_help_icon);
 
         mIconHelp.setOnClickListener(this);
         mButtonConfirm.setOnClickListener(this);

@@ -55,12 +55,12 @@ public class MyRouteConnector {
         StringBuilder sb = new StringBuilder();
         int httpResultCode = httpConnector.requestXml(sb, "03-LT-004", sndXml, context);
         // status codes 30 and 31 are passed on to the caller as text
-        if (httpResultCode == 1)
+        if (httpResultCode == HttpConnector.RESULT_OK)
             result = sb.toString();
-        else if(httpResultCode == 30)
-            result = Integer.toString(30);
-        else if(httpResultCode == 31)
-            result = Integer.toString(31);
+        else if(httpResultCode == HttpConnector.RESULT_NETWORK_ERROR)
+            result = Integer.toString(HttpConnector.RESULT_NETWORK_ERROR);
+        else if(httpResultCode == HttpConnector.RESULT_HTTP_ERROR)
+            result = Integer.toString(HttpConnector.RESULT_HTTP_ERROR);
 
         return result;
     }
@@ -83,9 +83,9 @@ public class MyRouteConnector {
      	
      	// The status codes passed on by requestGetReceives are returned unchanged, before any
      	// parsing.
-     	if (xmlStr.equals(Integer.toString(30)))
+     	if (xmlStr.equals(Integer.toString(HttpConnector.RESULT_NETWORK_ERROR)))
     		return xmlStr;
-     	else if(xmlStr.equals(Integer.toString(31)))
+     	else if(xmlStr.equals(Integer.toString(HttpConnector.RESULT_HTTP_ERROR)))
      		return xmlStr;
      	
      	Log4z.trace(xmlStr);
